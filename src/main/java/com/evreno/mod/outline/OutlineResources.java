@@ -105,11 +105,11 @@ public final class OutlineResources extends SimplePreparableReloadListener<Map<R
                         "[OutlineResources] 轮廓定义指向不存在的物品 {}, 已跳过", itemId);
                 continue;
             }
-            // 逐文件隔离解析失败: OutlineDef.parse 校验失败时抛 IllegalArgumentException.
+            // 逐文件隔离解析失败: OutlineDef.parse 校验失败时抛 IllegalArgumentException, 缺字段或类型不符时 GsonHelper 抛 JsonParseException.
             // 不跳过则异常冒泡中断整个重载, 一个坏定义会让所有合法定义一并失效.
             try {
                 parsed.put(itemId, OutlineDef.parse(entry.getValue()));
-            } catch (IllegalArgumentException e) {
+            } catch (IllegalArgumentException | JsonParseException e) {
                 EvreNo.LOGGER.warn(
                         "[OutlineResources] 物品 {} 的轮廓定义解析失败, 已跳过: {}", itemId, e.getMessage());
             }
@@ -117,6 +117,7 @@ public final class OutlineResources extends SimplePreparableReloadListener<Map<R
         // The table is replaced in one volatile write of an immutable copy, so readers see either
         // the old table or the whole new one. An empty result clears all earlier definitions.
         DEFS = Map.copyOf(parsed);
+        OutlineColorEvent.fire();
         if (!parsed.isEmpty()) {
             EvreNo.LOGGER.info(
                     "[OutlineResources] 已加载 {} 个资源包轮廓定义", parsed.size());

@@ -1,0 +1,15 @@
+package net.minecraft.client.resources.model;
+
+import java.util.List;
+
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.core.Direction;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** Stand-in for Minecraft's BakedModel: its quads per side, and whether a custom renderer draws it. */
+public interface BakedModel {
+    List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random);
+
+    boolean isCustomRenderer();
+}

@@ -1,0 +1,5 @@
+package net.minecraft.world.level;
+
+/** Stand-in for Minecraft's Level; the mod only passes it on. */
+public class Level {
+}
