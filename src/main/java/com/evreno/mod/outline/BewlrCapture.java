@@ -622,7 +622,8 @@ final class BewlrCapture {
         return dominant != -1;
     }
 
-    // Order-independent hash of the quad's quantized corner positions.
+    // Order-independent hash of the quad's quantized corner positions. Each corner's axes are mixed
+    // in turn, so the XOR over a rectangle's corners does not cancel to zero.
     private static long quadHash(float[] verts, int base) {
         long h = 0L;
         for (int v = 0; v < 4; v++) {
@@ -631,8 +632,8 @@ final class BewlrCapture {
             long cy = Math.round(verts[i + 1] * 10000f);
             long cz = Math.round(verts[i + 2] * 10000f);
             long ch = (cx + -7046029254386353131L) * -4658895280553007687L;
-            ch ^= (cy + 8956107241270245817L) * -7723592293110705685L;
-            ch ^= (cz + -3335678366873096957L) * -7046029254386353131L;
+            ch = (ch ^ (cy + 8956107241270245817L)) * -7723592293110705685L;
+            ch = (ch ^ (cz + -3335678366873096957L)) * -7046029254386353131L;
             h ^= ch;
         }
         return h;
@@ -657,16 +658,16 @@ final class BewlrCapture {
      * the other two; ties pick x first. Every non-degenerate quad is drawn once per diagonal
      * offset.
      */
-    private void emitCapturedFlat(CapturedGeometry geo, PoseStack pose, ItemDisplayContext context,
+    void emitCapturedFlat(CapturedGeometry geo, PoseStack pose, ItemDisplayContext context,
                                   int color, float thickness, int packedColor,
                                   float sx, float sy, float sz) {
         float d = context == ItemDisplayContext.GUI
                 ? thickness * 0.5f / 16.0f
                 : thickness * 0.5f * OutlineRenderer.bewlrInflatePerThickness();
         float ux, uy, uz, vx, vy, vz;
-        if (sx <= sy && sx <= sz) { ux = 1; uy = 0; uz = 0; vx = 0; vy = 1; vz = 0; }
+        if (sx <= sy && sx <= sz) { ux = 0; uy = 1; uz = 0; vx = 0; vy = 0; vz = 1; }
         else if (sy <= sx && sy <= sz) { ux = 1; uy = 0; uz = 0; vx = 0; vy = 0; vz = 1; }
-        else { ux = 0; uy = 1; uz = 0; vx = 0; vy = 0; vz = 1; }
+        else { ux = 1; uy = 0; uz = 0; vx = 0; vy = 1; vz = 0; }
         ResourceLocation sampleTexture = geo.texture();
         float[] verts = geo.positions();
         float[] uvs = geo.uvs();

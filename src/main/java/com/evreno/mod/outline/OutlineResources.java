@@ -117,6 +117,7 @@ public final class OutlineResources extends SimplePreparableReloadListener<Map<R
         // The table is replaced in one volatile write of an immutable copy, so readers see either
         // the old table or the whole new one. An empty result clears all earlier definitions.
         DEFS = Map.copyOf(parsed);
+        OutlineRenderer.INSTANCE.invalidate();
         OutlineColorEvent.fire();
         if (!parsed.isEmpty()) {
             EvreNo.LOGGER.info(
