@@ -9,12 +9,15 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -26,6 +29,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -45,7 +50,7 @@ public final class ExampleHost {
     public static void main(String[] args) throws Exception {
         ModList.get().declare("minecraft", "forge", EvreNo.MODID);
         Map<String, Item> items = new LinkedHashMap<>();
-        for (String name : new String[] {"diamond_sword", "netherite_sword", "golden_sword", "bow"}) {
+        for (String name : new String[] {"diamond_sword", "netherite_sword", "golden_sword", "bow", "diamond_chestplate"}) {
             items.put(name, Registry.register(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", name),
                     new Item(new Item.Properties())));
         }
@@ -69,7 +74,7 @@ public final class ExampleHost {
         for (Map.Entry<String, Item> entry : items.entrySet()) {
             ItemStack enchanted = new ItemStack(entry.getValue());
             enchanted.enchant(sharpness, 1);
-            System.out.printf("%-16s enchanted: #%08X at 0 ms, #%08X at 500 ms, thickness %.1f; plain: %d%n",
+            System.out.printf("%-18s enchanted: #%08X at 0 ms, #%08X at 500 ms, thickness %.1f; plain: %d%n",
                     entry.getKey(), ColorResolver.resolve(enchanted, 0), ColorResolver.resolve(enchanted, 500),
                     ColorResolver.thickness(enchanted), ColorResolver.resolve(new ItemStack(entry.getValue()), 0));
         }
@@ -90,6 +95,35 @@ public final class ExampleHost {
         hand.m_252880_(0.56F, -0.52F, -0.72F);
         hand.m_252880_(-0.5F, -0.5F, -0.5F);
         drawAndPrint("first-person right hand", stack, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, hand, model);
+
+        // An enchanted chestplate worn: the armour layer's model shows the body and arms for the chest slot,
+        // and HumanoidArmorLayer.renderArmorPiece's injection calls the hook at its end.
+        LivingEntity wearer = new LivingEntity();
+        ItemStack chestplate = new ItemStack(items.get("diamond_chestplate"));
+        chestplate.enchant(sharpness, 3);
+        wearer.setItemSlot(EquipmentSlot.CHEST, chestplate);
+        Map<String, ModelPart> parts = new HashMap<>();
+        parts.put("head", new ModelPart(List.of(new ModelPart.Cube(-4, -8, -4, 8, 8, 8)), Map.of()));
+        parts.put("hat", new ModelPart(List.of(new ModelPart.Cube(-4, -8, -4, 8, 8, 8)), Map.of()));
+        parts.put("body", new ModelPart(List.of(new ModelPart.Cube(-4, 0, -2, 8, 12, 4)), Map.of()));
+        parts.put("right_arm", new ModelPart(List.of(new ModelPart.Cube(-3, -2, -2, 4, 12, 4)), Map.of()));
+        parts.put("left_arm", new ModelPart(List.of(new ModelPart.Cube(-1, -2, -2, 4, 12, 4)), Map.of()));
+        parts.put("right_leg", new ModelPart(List.of(new ModelPart.Cube(-2, 0, -2, 4, 12, 4)), Map.of()));
+        parts.put("left_leg", new ModelPart(List.of(new ModelPart.Cube(-2, 0, -2, 4, 12, 4)), Map.of()));
+        HumanoidModel<LivingEntity> armour = new HumanoidModel<>(new ModelPart(List.of(), parts));
+        armour.rightArm.x = -5.0F;
+        armour.rightArm.y = 2.0F;
+        armour.leftArm.x = 5.0F;
+        armour.leftArm.y = 2.0F;
+        armour.head.visible = armour.hat.visible = armour.rightLeg.visible = armour.leftLeg.visible = false;
+        PoseStack entityPose = new PoseStack();
+        entityPose.m_85841_(-1.0F, -1.0F, 1.0F);
+        entityPose.m_252880_(0.0F, -1.501F, 0.0F);
+        MultiBufferSource.BufferSource gpu = OutlineRenderer.INSTANCE.outlineBuffers;
+        gpu.drawn.clear();
+        OutlineRenderer.INSTANCE.renderArmorOutline(entityPose, wearer, EquipmentSlot.CHEST, armour);
+        System.out.println("chestplate worn:");
+        printDrawn(gpu);
     }
 
     private static void drawAndPrint(String where, ItemStack stack, ItemDisplayContext context, PoseStack pose, BakedModel model) {

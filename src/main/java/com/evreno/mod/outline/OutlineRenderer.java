@@ -1,5 +1,6 @@
 package com.evreno.mod.outline;
 
+import com.evreno.mod.mixin.ElytraLayerAccessor;
 import com.mojang.blaze3d.shaders.Uniform;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
@@ -17,6 +18,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Consumer;
 
+import net.minecraft.client.model.ElytraModel;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -24,12 +27,15 @@ import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.entity.layers.ElytraLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -105,6 +111,42 @@ public final class OutlineRenderer {
         } else {
             renderQuads(renderModel, pose, context, color, thickness);
         }
+    }
+
+    /**
+     * 盔甲描边入口, 由 HumanoidArmorLayer.renderArmorPiece 末尾的注入调用: AzureLib 盔甲, 否则 GeckoLib
+     * 盔甲; 都不适用或没画出时描原版盔甲模型.
+     */
+    public void renderArmorOutline(PoseStack pose, LivingEntity entity, EquipmentSlot slot, HumanoidModel<?> model) {
+        ItemStack stack = entity.getItemBySlot(slot);
+        int color = ColorResolver.resolve(stack);
+        float thickness = ColorResolver.thickness(stack);
+        if (color == -1 || outlineShader == null || thickness <= 0.0F) return;
+        boolean drawn;
+        if (geoOutline.isAzureLibArmor(stack)) {
+            drawn = geoOutline.renderAzureLibArmor(pose, stack, entity, slot, color, thickness, model);
+        } else if (geoOutline.isGeckoLibArmor(stack, entity, slot, model)) {
+            drawn = geoOutline.renderGeckoLibArmor(pose, stack, entity, slot, color, thickness, model);
+        } else {
+            drawn = false;
+        }
+        if (!drawn) renderWorn(pose, model, color, thickness);
+    }
+
+    /** 鞘翅描边入口, 由 ElytraLayer.render 在 popPose 前的注入调用; 翅膀模型经访问器读出. */
+    public void renderElytraOutline(ElytraLayer<?, ?> layer, PoseStack pose, LivingEntity entity) {
+        ItemStack stack = entity.getItemBySlot(EquipmentSlot.CHEST);
+        int color = ColorResolver.resolve(stack);
+        float thickness = ColorResolver.thickness(stack);
+        if (color == -1 || outlineShader == null || thickness <= 0.0F) return;
+        ElytraModel<?> wings = ((ElytraLayerAccessor) layer).evreno$getElytraModel();
+        renderWorn(pose, wings, color, thickness);
+    }
+
+    /** A worn model pushed out by GeoOutline's armour rule into the hull type. */
+    private void renderWorn(PoseStack pose, Model model, int color, float thickness) {
+        drawInflated(pose, geoOutlineRenderType(color), color, thickness * 0.5F * 0.04F * 0.468F,
+                consumer -> model.renderToBuffer(pose, consumer, 15728880, OverlayTexture.f_118083_, 1.0F, 1.0F, 1.0F, 1.0F));
     }
 
     /** A custom renderer whose model sits in a static field: its part tree, pushed out along its normals. */

@@ -17,6 +17,8 @@ import java.util.function.Consumer;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource.Batch;
 import net.minecraft.client.renderer.block.model.BakedQuad;
@@ -29,6 +31,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -147,6 +150,15 @@ final class TestHost {
             }
         }
         return new BakedQuad(data, -1, Direction.SOUTH, sprite, false);
+    }
+
+    /** A humanoid armour model: an 8 px box per part, as the armour layer's model. */
+    static HumanoidModel<LivingEntity> humanoid() {
+        Map<String, ModelPart> parts = new HashMap<>();
+        for (String name : new String[] {"head", "hat", "body", "right_arm", "left_arm", "right_leg", "left_leg"}) {
+            parts.put(name, new ModelPart(List.of(new ModelPart.Cube(-4, 0, -4, 8, 8, 8)), Map.of()));
+        }
+        return new HumanoidModel<>(new ModelPart(List.of(), parts));
     }
 
     /** A geo cube from (x, y, z) to (x + size) in blocks, as GeckoLib bakes them; faces counter-clockwise from outside. */
