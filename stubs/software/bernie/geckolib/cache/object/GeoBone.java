@@ -49,8 +49,4 @@ public class GeoBone {
     public void setHidden(boolean hidden) {
         this.hidden = hidden;
     }
-
-    public void setChildrenHidden(boolean hideChildren) {
-        hidingChildren = hideChildren;
-    }
 }

@@ -104,8 +104,9 @@ public final class OutlineRenderer {
         SodiumCompat.markStackSprites(stack, renderModel);
         if (outlineShader == null || thickness <= 0.0F) return;
         if (renderModel.isCustomRenderer() || PlatformCompat.hasDynamicRenderer(stack)) {
-            // The first emitter that draws ends it: a geo model, a model held in a static field, then a capture.
-            if (!geoOutline.renderItem(stack, pose, color, thickness) && !renderModelHolder(stack, pose, color, thickness)) {
+            // The first emitter that draws ends it: a geo model, a model held in a static field, a capture.
+            if (!geoOutline.renderItem(stack, pose, color, thickness)
+                    && !renderModelHolder(stack, pose, color, thickness)) {
                 bewlrCapture.renderCaptured(stack, pose, context, color, thickness);
             }
         } else {
@@ -122,14 +123,10 @@ public final class OutlineRenderer {
         int color = ColorResolver.resolve(stack);
         float thickness = ColorResolver.thickness(stack);
         if (color == -1 || outlineShader == null || thickness <= 0.0F) return;
-        boolean drawn;
-        if (geoOutline.isAzureLibArmor(stack)) {
-            drawn = geoOutline.renderAzureLibArmor(pose, stack, entity, slot, color, thickness, model);
-        } else if (geoOutline.isGeckoLibArmor(stack, entity, slot, model)) {
-            drawn = geoOutline.renderGeckoLibArmor(pose, stack, entity, slot, color, thickness, model);
-        } else {
-            drawn = false;
-        }
+        boolean drawn = geoOutline.isAzureLibArmor(stack)
+                ? geoOutline.renderAzureLibArmor(pose, stack, entity, slot, color, thickness, model)
+                : geoOutline.isGeckoLibArmor(stack, entity, slot, model)
+                        && geoOutline.renderGeckoLibArmor(pose, stack, entity, slot, color, thickness, model);
         if (!drawn) renderWorn(pose, model, color, thickness);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.leolezury.eternalstarlight.common.client.renderer.ESItemStackRenderer;
+import com.blackgear.platform.client.v2.render.DynamicItemRenderer;
 import com.blackgear.platform.client.v2.render.ItemRendererRegistry;
 import com.blackgear.platform.core.util.event.ResultHolder;
 import com.evreno.mod.config.Config;
@@ -47,6 +48,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.client.extensions.common.IClientItemExtensions;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.cache.GeckoLibCache;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
@@ -164,7 +166,11 @@ class ItemOutlineTest {
 
     @Test
     void capturedItemIsOutlinedByV2ThenV1WhenV2IsOff() {
-        ItemStack stack = TestHost.enchanted(TestHost.declaring("captured_box", boxRenderer(0, 1, VertexFormat.Mode.QUADS)));
+        // A GeckoLib item may hand its renderer out through its render provider alone.
+        Item item = TestHost.item("captured_box");
+        BlockEntityWithoutLevelRenderer renderer = boxRenderer(0, 1, VertexFormat.Mode.QUADS);
+        GeoRenderProvider.register(item, () -> renderer);
+        ItemStack stack = TestHost.enchanted(item);
         Batch v2 = only(TestHost.drawItem(stack, ItemDisplayContext.FIXED, CUSTOM));
         assertSame(RENDERER.geoOutlineRenderType(0), v2.renderType());
         assertEquals(24, v2.vertices().size());
@@ -194,7 +200,7 @@ class ItemOutlineTest {
         Item item = TestHost.item("platform_shield");
         TextureAtlasSprite sprite = new TextureAtlasSprite(new ResourceLocation("minecraft", "item/shield"));
         BakedModel replacement = TestHost.model(List.of(TestHost.quad(sprite, 2, 0)), false);
-        ItemRendererRegistry.INSTANCE.get().register(item, new ItemRendererRegistry.Renderer() {
+        ItemRendererRegistry.Renderer renderer = new ItemRendererRegistry.Renderer() {
             @Override
             public boolean shouldUse() {
                 return true;
@@ -204,10 +210,17 @@ class ItemOutlineTest {
             public ResultHolder<BakedModel> renderFirstPerson(ItemStack stack, ItemDisplayContext context, ItemModelShaper shaper) {
                 return ResultHolder.cancel(replacement);
             }
-        });
+        };
+        ItemRendererRegistry.INSTANCE.get().register(item, renderer);
         Batch batch = only(TestHost.drawItem(TestHost.enchanted(item), ItemDisplayContext.GUI,
                 TestHost.model(List.of(TestHost.quad(sprite, 1, 0)), false)));
         assertEquals(2.0625F, TestHost.bounds(batch)[3], 1e-6F);
+        // An item its dynamic renderer draws is outlined from that renderer, whatever its model.
+        Item dynamic = TestHost.declaring("platform_lantern", boxRenderer(0, 1, VertexFormat.Mode.QUADS));
+        DynamicItemRenderer.INSTANCE.get().register(dynamic, renderer);
+        batch = only(TestHost.drawItem(TestHost.enchanted(dynamic), ItemDisplayContext.GUI,
+                TestHost.model(List.of(TestHost.quad(sprite, 1, 0)), false)));
+        assertSame(RENDERER.geoOutlineRenderType(0), batch.renderType());
     }
 
     @Test
