@@ -14,10 +14,6 @@ public final class ResultHolder<T> {
         return new ResultHolder<>(true, value);
     }
 
-    public static <T> ResultHolder<T> pass() {
-        return new ResultHolder<>(false, null);
-    }
-
     public boolean isCancelled() {
         return cancelled;
     }
