@@ -15,14 +15,14 @@ public final class ColorResolver {
     private ColorResolver() {
     }
 
-    /** 当前时刻的描边颜色 (0xAARRGGBB); 空栈或无附魔返回 -1, 即不描边. */
+    /** 当前时刻的描边颜色 (0xAARRGGBB); 空栈或无附魔返回 0, 即不描边 (颜色总是不透明, 不会是 0). */
     public static int resolve(ItemStack stack) {
         return resolve(stack, System.currentTimeMillis());
     }
 
     /** {@code nowMs} 时刻的描边颜色; 动画定义按该时刻取周期色. */
     public static int resolve(ItemStack stack, long nowMs) {
-        if (stack.isEmpty() || !stack.hasFoil()) return -1;
+        if (stack.isEmpty() || !stack.hasFoil()) return 0;
         ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(stack.m_41720_());
         OutlineDef def = OutlineResources.def(id);
         if (def == null) return DEFAULT_COLOR;

@@ -98,7 +98,7 @@ public final class OutlineRenderer {
     public void renderItemOutline(ItemStack stack, ItemDisplayContext context, PoseStack pose, BakedModel model) {
         int color = ColorResolver.resolve(stack);
         // TACZ guns are left to the gun-model hook, which walks their parts.
-        if (color == -1 || TaczOutline.isTaczNamespace(stack) || TaczOutline.isHazenNamespace(stack)) return;
+        if (color == 0 || TaczOutline.isTaczNamespace(stack) || TaczOutline.isHazenNamespace(stack)) return;
         float thickness = ColorResolver.thickness(stack);
         BakedModel renderModel = PlatformCompat.resolveRenderModel(stack, context, model);
         SodiumCompat.markStackSprites(stack, renderModel);
@@ -122,7 +122,7 @@ public final class OutlineRenderer {
         ItemStack stack = entity.getItemBySlot(slot);
         int color = ColorResolver.resolve(stack);
         float thickness = ColorResolver.thickness(stack);
-        if (color == -1 || outlineShader == null || thickness <= 0.0F) return;
+        if (color == 0 || outlineShader == null || thickness <= 0.0F) return;
         boolean drawn = geoOutline.isAzureLibArmor(stack)
                 ? geoOutline.renderAzureLibArmor(pose, stack, entity, slot, color, thickness, model)
                 : geoOutline.isGeckoLibArmor(stack, entity, slot, model)
@@ -135,7 +135,7 @@ public final class OutlineRenderer {
         ItemStack stack = entity.getItemBySlot(EquipmentSlot.CHEST);
         int color = ColorResolver.resolve(stack);
         float thickness = ColorResolver.thickness(stack);
-        if (color == -1 || outlineShader == null || thickness <= 0.0F) return;
+        if (color == 0 || outlineShader == null || thickness <= 0.0F) return;
         ElytraModel<?> wings = ((ElytraLayerAccessor) layer).evreno$getElytraModel();
         renderWorn(pose, wings, color, thickness);
     }

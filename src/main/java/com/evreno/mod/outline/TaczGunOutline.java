@@ -62,9 +62,7 @@ public final class TaczGunOutline {
         if (!isOutlinedContext(transformType)) return;
         if (renderer.outlineShader == null) return;
         int argb = ColorResolver.resolve(stack);
-        // -1 is the no-outline signal. It equals 0xFFFFFFFF, so opaque white from the resolver
-        // also means no outline.
-        if (argb == -1) return;
+        if (argb == 0) return;
         float thickness = ColorResolver.thickness(stack);
         if (thickness <= 0.0F) return;
         // 第一人称视角按配置缩放轮廓厚度.
