@@ -38,10 +38,12 @@ public class RenderType {
     public static final class CompositeState {
         private final RenderStateShard.ShaderStateShard shaderState;
         private final RenderStateShard.TextureStateShard textureState;
+        private final RenderStateShard.WriteMaskStateShard writeMaskState;
 
         private CompositeState(CompositeStateBuilder builder) {
             shaderState = builder.shaderState;
             textureState = builder.textureState;
+            writeMaskState = builder.writeMaskState;
         }
 
         public static CompositeStateBuilder builder() {
@@ -51,6 +53,7 @@ public class RenderType {
         public static final class CompositeStateBuilder {
             private RenderStateShard.ShaderStateShard shaderState;
             private RenderStateShard.TextureStateShard textureState;
+            private RenderStateShard.WriteMaskStateShard writeMaskState = new RenderStateShard.WriteMaskStateShard(true, true);
 
             public CompositeStateBuilder setShaderState(RenderStateShard.ShaderStateShard state) {
                 shaderState = state;
@@ -59,6 +62,11 @@ public class RenderType {
 
             public CompositeStateBuilder setTextureState(RenderStateShard.TextureStateShard state) {
                 textureState = state;
+                return this;
+            }
+
+            public CompositeStateBuilder setWriteMaskState(RenderStateShard.WriteMaskStateShard state) {
+                writeMaskState = state;
                 return this;
             }
 

@@ -45,8 +45,6 @@ import org.joml.Matrix4f;
  * 描边渲染中枢: 持有描边着色器、专用缓冲与渲染类型, 各描边实现都挂在这里.
  */
 public final class OutlineRenderer {
-    public static final OutlineRenderer INSTANCE = new OutlineRenderer();
-
     /** Outlines whose texture cannot be read sample plain white. */
     public static final ResourceLocation WHITE_TEXTURE = new ResourceLocation("minecraft", "textures/misc/white.png");
 
@@ -60,6 +58,10 @@ public final class OutlineRenderer {
 
     /** The frame each animated texture last uploaded; weak keys let unloaded textures go. */
     private static final Map<Object, Integer> SPRITE_FRAMES = Collections.synchronizedMap(new WeakHashMap<>());
+    // Colour only: the model, drawn after its outline, must not fail the depth test against the hull.
+    private static final RenderStateShard.WriteMaskStateShard COLOR_WRITE = new RenderStateShard.WriteMaskStateShard(true, false);
+    // Made after the static fields above, which its render types read.
+    public static final OutlineRenderer INSTANCE = new OutlineRenderer();
 
     /** Null until the shader is loaded; every emitter returns early while it is. */
     public ShaderInstance outlineShader;
@@ -70,7 +72,9 @@ public final class OutlineRenderer {
     private final Map<ResourceLocation, RenderType> armorOutlineTypes = new HashMap<>();
     private final RenderType geoOutlineType = RenderType.create("enchanted_outlines:geo_outline",
             DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 256, false, false,
-            RenderType.CompositeState.builder().setShaderState(shaderState).createCompositeState(false));
+            RenderType.CompositeState.builder().setShaderState(shaderState)
+                    .setTextureState(new RenderStateShard.TextureStateShard(WHITE_TEXTURE, false, false))
+                    .setWriteMaskState(COLOR_WRITE).createCompositeState(false));
     private final TaczGunOutline taczOutline = new TaczGunOutline(this);
     private final GeoOutline geoOutline = new GeoOutline(this);
     private final BewlrCapture bewlrCapture = new BewlrCapture(this);
@@ -272,10 +276,10 @@ public final class OutlineRenderer {
                 DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 256, false, false,
                 RenderType.CompositeState.builder().setShaderState(shaderState)
                         .setTextureState(new RenderStateShard.TextureStateShard(t, false, false))
-                        .createCompositeState(false)));
+                        .setWriteMaskState(COLOR_WRITE).createCompositeState(false)));
     }
 
-    /** 不带贴图的外壳描边类型; 颜色随顶点走. */
+    /** 外壳描边类型, 采样白贴图让着色器的 alpha 判定总通过; 颜色随顶点走. */
     RenderType geoOutlineRenderType(int color) {
         return geoOutlineType;
     }

@@ -1,6 +1,7 @@
 package com.evreno.mod.outline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import mod.azure.azurelib.common.render.AzProvider;
 import mod.azure.azurelib.common.render.armor.AzArmorRenderer;
 import mod.azure.azurelib.common.render.armor.AzArmorRendererRegistry;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -25,6 +27,8 @@ import net.minecraft.client.model.ElytraModel;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource.BufferSource.Batch;
+import net.minecraft.client.renderer.RenderStateShard;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.ElytraLayer;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -69,6 +73,25 @@ class WornOutlineTest {
         GeoBone root = new GeoBone("root");
         root.getChildBones().addAll(List.of(head, body));
         return List.of(root);
+    }
+
+    /** A state {@code type} was built with, read from the fields Minecraft keeps it in. */
+    private static Object state(RenderType type, String shard) throws ReflectiveOperationException {
+        Field composite = type.getClass().getDeclaredField("state");
+        composite.setAccessible(true);
+        Object state = composite.get(type);
+        Field field = state.getClass().getDeclaredField(shard);
+        field.setAccessible(true);
+        return field.get(state);
+    }
+
+    @Test
+    void outlineTypesWriteNoDepthAndSampleATexture() throws ReflectiveOperationException {
+        // The model drawn after its hull must pass the depth test; the shader's alpha test needs a bound texture.
+        for (RenderType type : List.of(RENDERER.geoOutlineRenderType(0), RENDERER.armorOutlineRenderType(TEXTURE, 0))) {
+            assertEquals("write_mask_state[writeColor=true, writeDepth=false]", state(type, "writeMaskState").toString());
+            assertInstanceOf(RenderStateShard.TextureStateShard.class, state(type, "textureState"));
+        }
     }
 
     @Test
