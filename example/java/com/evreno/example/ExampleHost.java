@@ -31,6 +31,8 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +54,8 @@ public final class ExampleHost {
         Map<String, Item> items = new LinkedHashMap<>();
         for (String name : new String[] {"diamond_sword", "netherite_sword", "golden_sword", "bow", "diamond_chestplate"}) {
             items.put(name, Registry.register(BuiltInRegistries.f_257033_, new ResourceLocation("minecraft", name),
-                    new Item(new Item.Properties())));
+                    name.endsWith("chestplate") ? new ArmorItem(ArmorMaterials.DIAMOND, ArmorItem.Type.CHESTPLATE, new Item.Properties())
+                            : new Item(new Item.Properties())));
         }
 
         new EvreNo();

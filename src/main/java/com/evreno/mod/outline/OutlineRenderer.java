@@ -36,6 +36,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -124,6 +125,8 @@ public final class OutlineRenderer {
      */
     public void renderArmorOutline(PoseStack pose, LivingEntity entity, EquipmentSlot slot, HumanoidModel<?> model) {
         ItemStack stack = entity.getItemBySlot(slot);
+        // The layer draws a piece only for an ArmorItem made for this slot, yet the hook runs for any stack.
+        if (!(stack.m_41720_() instanceof ArmorItem armor) || armor.getEquipmentSlot() != slot) return;
         int color = ColorResolver.resolve(stack);
         float thickness = ColorResolver.thickness(stack);
         if (color == 0 || outlineShader == null || thickness <= 0.0F) return;

@@ -35,6 +35,8 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.ArmorMaterials;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -57,6 +59,10 @@ class WornOutlineTest {
         LivingEntity entity = new LivingEntity();
         entity.setItemSlot(slot, TestHost.enchanted(item));
         return TestHost.drawn(() -> RENDERER.renderArmorOutline(new PoseStack(), entity, slot, model));
+    }
+
+    private static Item armour(String path, ArmorItem.Type type) {
+        return TestHost.register(path, new ArmorItem(ArmorMaterials.IRON, type, new Item.Properties()));
     }
 
     private static Batch only(List<Batch> batches) {
@@ -99,15 +105,23 @@ class WornOutlineTest {
         HumanoidModel<LivingEntity> model = TestHost.humanoid();
         model.head.visible = false;
         model.hat.visible = false;
-        Batch batch = only(wear(TestHost.item("iron_chestplate"), EquipmentSlot.CHEST, model));
+        Batch batch = only(wear(armour("iron_chestplate", ArmorItem.Type.CHESTPLATE), EquipmentSlot.CHEST, model));
         assertSame(RENDERER.geoOutlineRenderType(0), batch.renderType());
         assertEquals(5 * 24, batch.vertices().size());
         assertEquals(-0.25F - ARMOUR_OFFSET, TestHost.bounds(batch)[0], 1e-6F);
     }
 
-    static class GeoArmourItem extends Item implements GeoAnimatable {
+    @Test
+    void armourHookSkipsStacksTheLayerDoesNotDraw() {
+        // The layer draws only an ArmorItem made for the slot; an elytra or a misplaced piece gets no hull.
+        assertTrue(wear(TestHost.item("elytra"), EquipmentSlot.CHEST, TestHost.humanoid()).isEmpty());
+        assertTrue(wear(armour("iron_boots", ArmorItem.Type.BOOTS), EquipmentSlot.CHEST, TestHost.humanoid()).isEmpty());
+        assertEquals(1, wear(armour("golden_chestplate", ArmorItem.Type.CHESTPLATE), EquipmentSlot.CHEST, TestHost.humanoid()).size());
+    }
+
+    static class GeoArmourItem extends ArmorItem implements GeoAnimatable {
         GeoArmourItem() {
-            super(new Item.Properties());
+            super(ArmorMaterials.IRON, ArmorItem.Type.CHESTPLATE, new Item.Properties());
         }
 
         @Override
@@ -143,13 +157,16 @@ class WornOutlineTest {
 
     @Test
     void azureLibArmourFallsBackToTheArmourModelWhenItDrawsNothing() {
-        Item item = TestHost.item("azure_chestplate");
-        AzArmorRendererRegistry.register(item, new AzArmorRenderer(stack -> TEXTURE, new AzProvider(new AzBakedModel(armourBones()))));
-        Batch batch = only(wear(item, EquipmentSlot.CHEST, TestHost.humanoid()));
+        AzArmorRenderer renderer = new AzArmorRenderer(stack -> TEXTURE, new AzProvider(new AzBakedModel(armourBones())));
+        Item chestplate = armour("azure_chestplate", ArmorItem.Type.CHESTPLATE);
+        Item boots = armour("azure_boots", ArmorItem.Type.BOOTS);
+        AzArmorRendererRegistry.register(chestplate, renderer);
+        AzArmorRendererRegistry.register(boots, renderer);
+        Batch batch = only(wear(chestplate, EquipmentSlot.CHEST, TestHost.humanoid()));
         assertSame(RENDERER.armorOutlineRenderType(TEXTURE, 0), batch.renderType());
         assertEquals(24, batch.vertices().size());
         // No bone is for the feet: the worn armour model is outlined instead.
-        assertSame(RENDERER.geoOutlineRenderType(0), only(wear(item, EquipmentSlot.FEET, TestHost.humanoid())).renderType());
+        assertSame(RENDERER.geoOutlineRenderType(0), only(wear(boots, EquipmentSlot.FEET, TestHost.humanoid())).renderType());
     }
 
     /** The layer as it runs in the game, with the accessor mixin applied. */
