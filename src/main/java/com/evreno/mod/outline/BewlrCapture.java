@@ -750,12 +750,14 @@ final class BewlrCapture {
         int quads = verts.length / 12;
         Map<OutlineRenderer.Position, Vector3f> normals = aggregateNormals(verts);
         float offset = thickness * 0.5f * OutlineRenderer.bewlrInflatePerThickness() * maxSpan * 0.5f;
+        // A mirroring pose (the GUI's) reverses every posed winding, so the face normals point inward.
+        float outward = pose.m_85850_().m_252922_().determinant3x3() < 0.0f ? -1.0f : 1.0f;
         for (int q = 0; q < quads; q++) {
             int b = q * 12;
             for (int v = 0; v < 4; v++) {
                 int i = b + v * 3;
                 Vector3f dir = normals.get(new OutlineRenderer.Position(verts[i], verts[i + 1], verts[i + 2]));
-                float k = dir != null ? offset + 0.0001f : 0.0f;
+                float k = dir != null ? (offset + 0.0001f) * outward : 0.0f;
                 float x = verts[i] + (dir != null ? dir.x() * k : 0.0f);
                 float y = verts[i + 1] + (dir != null ? dir.y() * k : 0.0f);
                 float z = verts[i + 2] + (dir != null ? dir.z() * k : 0.0f);

@@ -180,6 +180,11 @@ class ItemOutlineTest {
             // V1 scales the offset by half the largest span.
             Batch v1 = only(TestHost.drawItem(stack, ItemDisplayContext.FIXED, CUSTOM));
             assertEquals(-0.0151F / (float) Math.sqrt(3), TestHost.bounds(v1)[0], 1e-5F);
+            // The GUI pose mirrors y, reversing every posed winding: the hull still encloses the 16-unit box.
+            PoseStack gui = new PoseStack();
+            gui.m_85841_(16, -16, 16);
+            float[] b = TestHost.bounds(only(TestHost.drawn(() -> RENDERER.renderItemOutline(stack, ItemDisplayContext.GUI, gui, CUSTOM))));
+            assertTrue(b[0] < 0 && b[1] < -16 && b[2] < 0 && b[3] > 16 && b[4] > 0 && b[5] > 16);
         } finally {
             Config.BEWLR_CAPTURE_V2.set(true);
         }
