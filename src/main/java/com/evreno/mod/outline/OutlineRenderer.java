@@ -59,7 +59,8 @@ public final class OutlineRenderer {
 
     /** The frame each animated texture last uploaded; weak keys let unloaded textures go. */
     private static final Map<Object, Integer> SPRITE_FRAMES = Collections.synchronizedMap(new WeakHashMap<>());
-    // Colour only: the model, drawn after its outline, must not fail the depth test against the hull.
+
+    /** Colour only: the model, drawn after its outline, must not fail the depth test against the hull. */
     private static final RenderStateShard.WriteMaskStateShard COLOR_WRITE = new RenderStateShard.WriteMaskStateShard(true, false);
     // Made after the static fields above, which its render types read.
     public static final OutlineRenderer INSTANCE = new OutlineRenderer();
