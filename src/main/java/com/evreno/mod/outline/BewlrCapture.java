@@ -245,15 +245,17 @@ final class BewlrCapture {
      * Extends BufferSource so it can be stored in the RenderBuffers field during the global swap.
      * The endBatch overrides are no-ops, so a renderer flushing "the" buffer source neither draws
      * nor clears what was captured. The BufferBuilder only satisfies the super constructor: this
-     * class's getBuffer never hands it out.
+     * class's getBuffer never hands it out, so all captures share one instead of each allocating
+     * native memory that is never freed.
      */
     private static final class CaptureBufferSource extends MultiBufferSource.BufferSource {
+        private static final BufferBuilder SHARED_BUILDER = new BufferBuilder(256);
         private final IdentityHashMap<RenderType, CaptureVertexConsumer> consumers = new IdentityHashMap<>();
         private final List<RenderType> rtOrder = new ArrayList<>();
         private boolean quadsOnly = true;
 
         CaptureBufferSource() {
-            super(new BufferBuilder(256), new LinkedHashMap<>());
+            super(SHARED_BUILDER, new LinkedHashMap<>());
         }
 
         @Override

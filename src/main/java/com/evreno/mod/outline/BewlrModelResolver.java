@@ -63,6 +63,8 @@ final class BewlrModelResolver {
 
     private record CataclysmWeaponSpec(String modelField, String textureField, int preTransform) {}
 
+    private static final BufferBuilder SCRATCH_BUILDER = new BufferBuilder(1024);
+
     /**
      * Two items share WASW_MODEL and differ only in texture, so the model field alone cannot be
      * the key. Map.copyOf makes the table immutable.
@@ -181,8 +183,9 @@ final class BewlrModelResolver {
             BlockEntityWithoutLevelRenderer bewlr = ext.getCustomRenderer();
             if (bewlr == null) return;
             // The render output is discarded. The draw exists only for its side effect of
-            // initialising the renderer's static model fields.
-            MultiBufferSource.BufferSource tmp = MultiBufferSource.m_109898_(new BufferBuilder(1024));
+            // initialising the renderer's static model fields. A miss repeats every frame, so the
+            // builder is shared rather than a new one leaking native memory each time.
+            MultiBufferSource.BufferSource tmp = MultiBufferSource.m_109898_(SCRATCH_BUILDER);
             try {
                 // Identity pose, packed light 0xF000F0 and no overlay: the values only need to let
                 // the draw run.
