@@ -45,9 +45,9 @@ public final class SodiumCompat {
      * {@code level} 为 null 时使用客户端当前世界。
      */
     public static void markStackSprites(ItemStack stack, Level level, LivingEntity entity, int seed) {
-        if (stack.isEmpty() || !stack.hasFoil() || !(Boolean) Config.SODIUM_TEXTURE_COMPAT.get()) return;
+        if (stack.isEmpty() || !stack.hasFoil() || !Config.SODIUM_TEXTURE_COMPAT.get()) return;
         try {
-            net.minecraft.world.level.Level renderLevel = level != null ? level : Minecraft.getInstance().level;
+            Level renderLevel = level != null ? level : Minecraft.getInstance().level;
             BakedModel model = Minecraft.getInstance().getItemRenderer().getModel(stack, renderLevel, entity, seed);
             markStackSprites(stack, model);
         } catch (Throwable ignored) {
@@ -57,7 +57,7 @@ public final class SodiumCompat {
 
     /** 不指定世界的重载，使用客户端当前世界。 */
     public static void markStackSprites(ItemStack stack, LivingEntity entity, int seed) {
-        markStackSprites(stack, (Level) null, entity, seed);
+        markStackSprites(stack, null, entity, seed);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class SodiumCompat {
      */
     public static void markStackSprites(ItemStack stack, BakedModel model) {
         // Checked again because this overload is public and can receive a model directly.
-        if (stack.isEmpty() || !stack.hasFoil() || !(Boolean) Config.SODIUM_TEXTURE_COMPAT.get() || model == null) return;
+        if (stack.isEmpty() || !stack.hasFoil() || !Config.SODIUM_TEXTURE_COMPAT.get() || model == null) return;
         Method mark = resolve();
         if (mark == null || spriteUtilInstance == null) return;
         // The list may be shared with the cache; it is only read here.
