@@ -408,7 +408,7 @@ final class BewlrCapture {
     boolean renderCaptured(ItemStack stack, PoseStack pose, ItemDisplayContext context, int color, float thickness) {
         if (Config.BEWLR_CAPTURE_V2.get()) {
             Boolean v2 = renderCapturedV2(stack, pose, context, color, thickness);
-            if (v2 != null) return v2.booleanValue();
+            if (v2 != null) return v2;
         }
         return renderCapturedV1(stack, pose, context, color, thickness);
     }
@@ -458,9 +458,9 @@ final class BewlrCapture {
             // Flat when the thinnest side is under 2% of the largest, with a floor of 0.0001, or
             // when all quads face one axis. Example: spans 1 x 1 x 0.01 give 0.01 < 0.02, so flat.
             // Flat geometry without a texture returns null, so V1 runs instead.
-            boolean isFlatSkipLang = minSpan < Math.max(0.0001f, maxSpan * 0.02f)
+            boolean isFlat = minSpan < Math.max(0.0001f, maxSpan * 0.02f)
                     || isFlatGeometry(verts);
-            if (isFlatSkipLang) {
+            if (isFlat) {
                 if (geo.texture() == null) return null;
                 emitCapturedFlat(geo, pose, context, color, thickness, packedColor, sx, sy, sz);
                 renderer.outlineBuffers.m_109911_();
@@ -535,14 +535,13 @@ final class BewlrCapture {
             renderer.outlineBuffers.m_109911_();
         }
         if (flatQuads > 0 && geo.texture() != null) {
-            float d = offsetLocal;
             VertexConsumer consumer = renderer.outlineBuffers.m_6299_(
                     renderer.armorOutlineRenderType(geo.texture(), color));
             for (int q = 0; q < quads; q++) {
                 if (!zeroThickness[q] || overlayDup[q]) continue;
                 int b = q * 12;
                 // Each diagonal offset shifts a copy of the textured quad within its own plane by
-                // d. The two tangent axes are the ones perpendicular to the normal axis.
+                // offsetLocal. The two tangent axes are the ones perpendicular to the normal axis.
                 int axis = quadNormalAxis(verts, b);
                 if (axis < 0) continue;
                 if (isDegenerateUv(uvs, q)) {
@@ -554,9 +553,9 @@ final class BewlrCapture {
                 else if (axis == 1) { ux = 1; uy = 0; uz = 0; vx = 0; vy = 0; vz = 1; }
                 else { ux = 1; uy = 0; uz = 0; vx = 0; vy = 1; vz = 0; }
                 for (float[] dir : OutlineRenderer.DIAG_OFFSETS) {
-                    float ox = (ux * dir[0] + vx * dir[1]) * d;
-                    float oy = (uy * dir[0] + vy * dir[1]) * d;
-                    float oz = (uz * dir[0] + vz * dir[1]) * d;
+                    float ox = (ux * dir[0] + vx * dir[1]) * offsetLocal;
+                    float oy = (uy * dir[0] + vy * dir[1]) * offsetLocal;
+                    float oz = (uz * dir[0] + vz * dir[1]) * offsetLocal;
                     for (int v = 0; v < 4; v++) {
                         int i = b + v * 3;
                         int uvBase = (i / 3) * 2;
@@ -783,9 +782,9 @@ final class BewlrCapture {
             int b = q * 12;
             float ax = verts[b], ay = verts[b + 1], az = verts[b + 2];
             float bx = verts[b + 3], by = verts[b + 4], bz = verts[b + 5];
-            float ucx = verts[b + 6], ucy = verts[b + 7], ucz = verts[b + 8];
+            float cx = verts[b + 6], cy = verts[b + 7], cz = verts[b + 8];
             float ux = bx - ax, uy = by - ay, uz = bz - az;
-            float vx = ucx - ax, vy = ucy - ay, vz = ucz - az;
+            float vx = cx - ax, vy = cy - ay, vz = cz - az;
             float fnx = uy * vz - uz * vy, fny = uz * vx - ux * vz, fnz = ux * vy - uy * vx;
             float inv = 1.0f / (float) Math.sqrt(fnx * fnx + fny * fny + fnz * fnz);
             if (!Float.isFinite(inv)) continue;
