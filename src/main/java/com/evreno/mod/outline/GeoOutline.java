@@ -57,15 +57,15 @@ final class GeoOutline {
      * once per cube and cached.
      */
     private static final class ExpandedGeoCube {
-        static final int QUAD_VERTICES = 24;
-        final float[] x = new float[QUAD_VERTICES];
-        final float[] y = new float[QUAD_VERTICES];
-        final float[] z = new float[QUAD_VERTICES];
-        final float[] u = new float[QUAD_VERTICES];
-        final float[] v = new float[QUAD_VERTICES];
-        final float[] nx = new float[QUAD_VERTICES];
-        final float[] ny = new float[QUAD_VERTICES];
-        final float[] nz = new float[QUAD_VERTICES];
+        static final int CUBE_VERTICES = 24;
+        final float[] x = new float[CUBE_VERTICES];
+        final float[] y = new float[CUBE_VERTICES];
+        final float[] z = new float[CUBE_VERTICES];
+        final float[] u = new float[CUBE_VERTICES];
+        final float[] v = new float[CUBE_VERTICES];
+        final float[] nx = new float[CUBE_VERTICES];
+        final float[] ny = new float[CUBE_VERTICES];
+        final float[] nz = new float[CUBE_VERTICES];
     }
 
     // ---- GeckoLib/AzureLib model tracing ----
@@ -425,7 +425,7 @@ final class GeoOutline {
             float offset) {
         Matrix4f poseMatrix = pose.m_85850_().m_252922_();
         Vector3f tmp = new Vector3f();
-        for (int i = 0; i < ExpandedGeoCube.QUAD_VERTICES; i++) {
+        for (int i = 0; i < ExpandedGeoCube.CUBE_VERTICES; i++) {
             // The offset is added in cube-local space before the pose transform, so any bone scale
             // above this cube also scales the outline width. transformPosition writes into tmp and
             // returns it, so p must be read before the next iteration.
