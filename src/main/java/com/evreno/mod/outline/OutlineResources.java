@@ -50,7 +50,7 @@ public final class OutlineResources extends SimplePreparableReloadListener<Map<R
         // The filter keeps only ids whose m_135827_() is "enchanted_outlines". The item's own
         // namespace comes from the first directory after outlines/, not from this check.
         var roots = resourceManager.m_214159_(OUTLINES_DIR,
-                id -> id.m_135827_().equals("enchanted_outlines"));
+                id -> id.m_135827_().equals(EvreNo.MODID));
         for (var entry : roots.entrySet()) {
             ResourceLocation fileKey = entry.getKey(); // outlines/<命名空间>/<路径>.json
             ResourceLocation itemId = stripOutlinesDir(fileKey);
